@@ -1,0 +1,16 @@
+package com.welrivia.live2.model;
+
+import com.welrivia.retrofit2.AbstractResponse;
+
+import java.util.List;
+
+/**
+ * Response whose data is a list of LiveBean entries.
+ */
+public class LiveHistory extends AbstractResponse<List<LiveBean>> {
+
+    public LiveHistory(List<LiveBean> data) {
+        super(data);
+    }
+
+}

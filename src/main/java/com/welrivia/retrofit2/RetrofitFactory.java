@@ -1,0 +1,34 @@
+package com.welrivia.retrofit2;
+
+import android.content.Context;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetrofitFactory {
+
+    private Context context;
+    private RetrofitService service;
+
+    private static RetrofitFactory instance;
+
+    public static RetrofitFactory getInstance(Context context) {
+        if (instance == null) {
+            instance = new RetrofitFactory(context);
+        }
+        return instance;
+    }
+
+    public RetrofitFactory(Context context) {
+        this.context = context;
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(RetrofitService.ENDPOINT)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        service = retrofit.create(RetrofitService.class);
+    }
+
+    public RetrofitService getRetrofitService() {
+        return service;
+    }
+}

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.welrivia.messenger.ApplicationLoader;
 import com.welrivia.messenger.R;
+import com.welrivia.retrofit2.RetrofitFactory;
 import com.welrivia.retrofit2.model.LastVersion;
 import com.welrivia.retrofit2.response.LastVersionResponse;
 import com.welrivia.ui.ActionBar.AlertDialog;
@@ -57,7 +58,7 @@ public class UpdateHelper {
     }
 
     private void init() {
-        retrofit = RetrofitHelper.getInstance(context);
+        retrofit = RetrofitFactory.getInstance(context);
     }
 
     /**
@@ -79,7 +80,7 @@ public class UpdateHelper {
     }
 
     private void getLastVersion() {
-        retrofit.api().checkUpdate().enqueue(new Callback<LastVersionResponse>() {
+        retrofit.getRetrofitService().checkUpdate().enqueue(new Callback<LastVersionResponse>() {
             @Override
             public void onResponse(Call<LastVersionResponse> call, Response<LastVersionResponse> response) {
                 // Only HTTP 200 is handled. Any other status is silently ignored and the check
@@ -121,7 +122,7 @@ public class UpdateHelper {
         });
     }
 
-    private RetrofitHelper retrofit;
+    private RetrofitFactory retrofit;
 
     private void getOptions() {
     }
@@ -153,7 +154,7 @@ public class UpdateHelper {
     }
 
     private void updateCounter() {
-        retrofit.api().updateCounter().enqueue(new Callback<Void>() {
+        retrofit.getRetrofitService().updateCounter().enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
             }

@@ -67,6 +67,7 @@ public class wbLogger {
     }
 
      public static void logEvent(Class cls,String msg) {
+        logEvent(cls, msg, false, false, null);
     }
 
     private static void logEvent(Class cls,String msg,boolean sendToServer,boolean writeToFile,String tag) {

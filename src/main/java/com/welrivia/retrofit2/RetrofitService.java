@@ -71,7 +71,7 @@ public interface RetrofitService {
 
     @GET(TRANSLATION_URL_V1 + "schedule/")
     Call<List<LiveItem>> getBroadcastSchedule(
-            @Path("owner_id") int owner_id
+            @Query("owner_id") int owner_id
     );
 
     @PUT(TRANSLATION_URL_V1 + "schedule/{id}")

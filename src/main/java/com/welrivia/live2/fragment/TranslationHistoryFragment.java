@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.welrivia.helper.RetrofitHelper;
 import com.welrivia.live2.adapter.TranslationHistoryAdapter;
 import com.welrivia.live2.model.LiveBean;
 import com.welrivia.live2.model.LiveHistory;
@@ -17,6 +16,7 @@ import com.welrivia.messenger.LocaleController;
 import com.welrivia.messenger.R;
 import com.welrivia.messenger.UserConfig;
 import com.welrivia.messenger.support.widget.LinearLayoutManager;
+import com.welrivia.retrofit2.RetrofitFactory;
 import com.welrivia.retrofit2.RetrofitService;
 import com.welrivia.ui.ActionBar.ActionBar;
 import com.welrivia.ui.ActionBar.BaseFragment;
@@ -66,7 +66,7 @@ public class TranslationHistoryFragment extends BaseFragment implements SwipeRef
             liveId = getArguments().getInt("liveId", 0);
         }
         adapter = new TranslationHistoryAdapter(this, data);
-        mService = RetrofitHelper.getInstance(getParentActivity()).api();
+        mService = RetrofitFactory.getInstance(getParentActivity()).getRetrofitService();
         getData(liveId);
         return super.onFragmentCreate();
     }

@@ -6,7 +6,8 @@ import android.content.Context;
 import com.welrivia.logger.wbExceptionHandler;
 
 /**
- * The messenger's Application: keeps the application context and installs the crash logger.
+ * The messenger's Application: keeps the application context, installs the crash logger, signs
+ * the account in and loads its chats.
  */
 public class ApplicationLoader extends Application {
 
@@ -17,5 +18,7 @@ public class ApplicationLoader extends Application {
         super.onCreate();
         applicationContext = getApplicationContext();
         Thread.setDefaultUncaughtExceptionHandler(new wbExceptionHandler(applicationContext));
+        UserConfig.loadConfig();
+        MessagesController.getInstance().loadChats();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -46,6 +47,9 @@ public class LaunchActivity extends Activity {
         LinearLayout page = new LinearLayout(this);
         page.setOrientation(LinearLayout.VERTICAL);
         if (fragment.getActionBar().getAddToContainer()) {
+            if (fragment.getActionBar().getParent() != null) {
+                ((ViewGroup) fragment.getActionBar().getParent()).removeView(fragment.getActionBar());
+            }
             page.addView(fragment.getActionBar(), LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
         page.addView(fragmentView, new LinearLayout.LayoutParams(LayoutHelper.MATCH_PARENT, 0, 1));

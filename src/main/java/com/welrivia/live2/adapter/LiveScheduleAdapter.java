@@ -47,8 +47,8 @@ public class LiveScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public BroadcastItemViewHolder(View v) {
             super(v);
             name = (TextView) v.findViewById(R.id.tvBroadcastName);
-            date = (TextView) v.findViewById(R.id.tvBroadcastName);
-            duration = (TextView) v.findViewById(R.id.tvBroadcastName);
+            date = (TextView) v.findViewById(R.id.tvLiveStarted);
+            duration = (TextView) v.findViewById(R.id.tvLiveDuration);
         }
     }
 

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +12,8 @@ import android.view.ViewGroup;
 import com.welrivia.live2.adapter.LiveScheduleAdapter;
 import com.welrivia.live2.model.LiveItem;
 import com.welrivia.messenger.R;
+import com.welrivia.messenger.support.widget.LinearLayoutManager;
+import com.welrivia.messenger.support.widget.RecyclerView;
 import com.welrivia.retrofit2.RetrofitFactory;
 import com.welrivia.retrofit2.RetrofitService;
 
@@ -57,6 +57,7 @@ public class LiveScheduleFragment extends Fragment {
         // The adapter exists only after onCreateView, so getSchedule must not be called before the
         // view is created.
         adapter = new LiveScheduleAdapter(this, data);
+        rv.setAdapter(adapter);
 
         return root;
     }

@@ -2,7 +2,8 @@
  * Stand-in for the app's REST backend behind RetrofitService.ENDPOINT, which is not reachable
  * here. A small HTTP server on 127.0.0.1:8888 (the JVM's host table, stubs/hosts, maps the
  * endpoint's host here), serving only the endpoints the app calls. It keeps its state in memory,
- * seeded from stubs/backend.json, and computes every answer from the request and that state.
+ * seeded from stubs/backend.json, and computes every answer from the request and that state. It also
+ * takes the TCP connections of the RTMP links it hands out (port 1935).
  */
 package stubs;
 
@@ -17,11 +18,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,6 +47,8 @@ public class Backend {
     static final int RTMP_PORT = 1935;
 
     private static HttpServer server;
+    private static ServerSocket rtmpServer;
+    private static final List<Socket> rtmpConnections = Collections.synchronizedList(new ArrayList<>());
     /** Every request served, as "METHOD path?query", oldest first. */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -87,12 +93,50 @@ public class Backend {
         }
         server.createContext("/", Backend::handle);
         server.start();
+        rtmpServer = new ServerSocket(RTMP_PORT, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(Backend::acceptRtmp, "rtmp-acceptor");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /** Takes the RTMP links' connections: it reads what a publisher sends until it hangs up. */
+    private static void acceptRtmp() {
+        ServerSocket listening = rtmpServer;
+        while (!listening.isClosed()) {
+            try {
+                Socket socket = listening.accept();
+                rtmpConnections.add(socket);
+                Thread reader = new Thread(() -> {
+                    byte[] buffer = new byte[4096];
+                    try (InputStream in = socket.getInputStream()) {
+                        while (in.read(buffer) >= 0) {
+                            // The stream itself is not kept.
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    rtmpConnections.remove(socket);
+                }, "rtmp-connection");
+                reader.setDaemon(true);
+                reader.start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+            try {
+                rtmpServer.close();
+                synchronized (rtmpConnections) {
+                    for (Socket socket : rtmpConnections) {
+                        socket.close();
+                    }
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the messenger's native network library and the servers behind it, which are not
  * here. It answers each request from an in-memory world seeded from stubs/messenger.json (the
  * signed-in account, users, contacts, chats with members and admins, messages per dialog, sticker
- * sets), changing that world where a request changes it; unknown things answer a TL_error. Like
+ * sets, profile photos in stubs/photos), changing that world where a request changes it; unknown things answer a TL_error. Like
  * the servers, it can push another user's message into a dialog and the account's removal from a
  * chat. Answers come on the calling thread.
  */
@@ -27,6 +27,7 @@ public class ConnectionsManager {
 
     private static volatile ConnectionsManager Instance = null;
 
+    private final File dir = new File(System.getProperty("stubs.dir", "stubs"));
     private RequestDelegate updatesDelegate;
 
     private int selfId;
@@ -77,7 +78,7 @@ public class ConnectionsManager {
     private ConnectionsManager() {
         JsonObject seed;
         try {
-            File file = new File(System.getProperty("stubs.dir", "stubs"), "messenger.json");
+            File file = new File(dir, "messenger.json");
             seed = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("The messenger stand-in needs stubs/messenger.json", e);
@@ -285,6 +286,15 @@ public class ConnectionsManager {
         } else if (request instanceof TLRPC.TL_messages_uninstallStickerSet) {
             stickerSet(((TLRPC.TL_messages_uninstallStickerSet) request).stickerset).installed = false;
             return new TLRPC.TL_boolTrue();
+        } else if (request instanceof TLRPC.TL_upload_getFile) {
+            File photo = new File(dir, "photos/" + ((TLRPC.TL_upload_getFile) request).location.volume_id + ".png");
+            TLRPC.TL_upload_file res = new TLRPC.TL_upload_file();
+            try {
+                res.bytes = Files.readAllBytes(photo.toPath());
+            } catch (IOException e) {
+                throw new Failure(400, "FILE_ID_INVALID");
+            }
+            return res;
         }
         throw new Failure(400, "METHOD_INVALID");
     }

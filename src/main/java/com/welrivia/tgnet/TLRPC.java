@@ -135,6 +135,14 @@ public class TLRPC {
         public PackageSticker sticker;
     }
 
+    public static class TL_upload_getFile extends TLObject {
+        public FileLocation location;
+    }
+
+    public static class TL_upload_file extends TLObject {
+        public byte[] bytes;
+    }
+
     public static class TL_updateNewMessage extends TLObject {
         public Message message;
     }

@@ -18,7 +18,8 @@ import com.welrivia.ui.ActionBar.BaseFragment;
 import java.util.ArrayList;
 
 /**
- * Lists the account's contacts.
+ * Lists the account's contacts; a tap opens the chat with one, and with destroyAfterSelect the list
+ * closes.
  */
 public class ContactsActivity extends BaseFragment {
 
@@ -44,6 +45,14 @@ public class ContactsActivity extends BaseFragment {
         listAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>());
         ListView listView = new ListView(context);
         listView.setAdapter(listAdapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            Bundle args = new Bundle();
+            args.putInt("user_id", contacts.get(position).id);
+            presentFragment(new ChatActivity(args));
+            if (arguments != null && arguments.getBoolean("destroyAfterSelect", false)) {
+                finishFragment();
+            }
+        });
         fragmentView = listView;
         loadContacts();
         return fragmentView;

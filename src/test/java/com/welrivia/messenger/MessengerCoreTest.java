@@ -139,13 +139,14 @@ public class MessengerCoreTest {
     @Test
     @SuppressWarnings("unchecked")
     public void deletedHistoryPostsExactlyThatUsersMessages() {
+        TLRPC.Chat chat = MessagesController.getInstance().getChat(1002);
+        MessagesController.getInstance().deleteUserChannelHistory(chat, MessagesController.getInstance().getUser(102), 0);
         Recorder arrivals = new Recorder(NotificationCenter.didReceivedNewMessages);
         ConnectionsManager.getInstance().pushMessage(-1002, 102, "first");
         ConnectionsManager.getInstance().pushMessage(-1002, 103, "second");
         ConnectionsManager.getInstance().pushMessage(-1002, 102, "third");
         arrivals.remove();
         recorder = new Recorder(NotificationCenter.messagesDeleted);
-        TLRPC.Chat chat = MessagesController.getInstance().getChat(1002);
 
         MessagesController.getInstance().deleteUserChannelHistory(chat, MessagesController.getInstance().getUser(102), 0);
         MessagesController.getInstance().deleteUserChannelHistory(chat, MessagesController.getInstance().getUser(102), 0);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.welrivia.helper.UpdateHelper;
 import com.welrivia.ui.ActionBar.BaseFragment;
 import com.welrivia.ui.Components.LayoutHelper;
+import com.welrivia.ui.Components.LivePlayerFloatingView;
 
 import java.util.ArrayList;
 
@@ -24,6 +25,7 @@ public class LaunchActivity extends Activity {
     private final ArrayList<View> pages = new ArrayList<>();
     private FrameLayout container;
     private boolean resumed;
+    private LivePlayerFloatingView livePlayerFloatingView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +34,15 @@ public class LaunchActivity extends Activity {
         setContentView(container);
         UpdateHelper.getInstance(this).checkVersion(true);
         presentFragment(new _BottomNavigationFragment(null));
+    }
+
+    /** The activity's one floating mini player, set to play the given live. */
+    public LivePlayerFloatingView getInstanceLivePlayerFloatingView(long dialogId, int userId, int streamId, String url) {
+        if (livePlayerFloatingView == null) {
+            livePlayerFloatingView = new LivePlayerFloatingView(this);
+        }
+        livePlayerFloatingView.setStream(dialogId, userId, streamId, url);
+        return livePlayerFloatingView;
     }
 
     public ArrayList<BaseFragment> getFragmentsStack() {

@@ -187,24 +187,27 @@ public class MessengerCoreTest {
         recorder = new Recorder(NotificationCenter.stickersDidLoaded);
         TLRPC.StickerSet birds = new TLRPC.StickerSet();
         birds.id = 5003;
+        StickersQuery.removeStickersSet(ApplicationLoader.applicationContext, birds, 0, null, false);
         assertFalse(StickersQuery.isStickerPackInstalled(5003));
 
         StickersQuery.removeStickersSet(ApplicationLoader.applicationContext, birds, 2, null, false);
 
         assertTrue(StickersQuery.isStickerPackInstalled(5003));
-        assertEquals(1, recorder.posts.size());
+        assertEquals(2, recorder.posts.size());
     }
 
     @Test
-    public void featuredSetsStayUnreadUntilMarkedRead() {
+    public void unreadFeaturedSetsFollowTheServerUntilMarkedRead() {
         recorder = new Recorder(NotificationCenter.featuredStickersDidLoaded);
+        TLRPC.TL_messages_stickerSets featured = (TLRPC.TL_messages_stickerSets) request(new TLRPC.TL_messages_getFeaturedStickers())[0];
 
         StickersQuery.checkFeaturedStickers();
         assertEquals(1, recorder.posts.size());
-        assertEquals(List.of(5001L), StickersQuery.getUnreadStickerSets());
+        assertEquals(featured.unread, StickersQuery.getUnreadStickerSets());
 
         StickersQuery.markFaturedStickersAsRead(true);
         StickersQuery.checkFeaturedStickers();
         assertTrue(StickersQuery.getUnreadStickerSets().isEmpty());
+        assertTrue(((TLRPC.TL_messages_stickerSets) request(new TLRPC.TL_messages_getFeaturedStickers())[0]).unread.isEmpty());
     }
 }

@@ -25,6 +25,8 @@ public class Theme {
         defaultColors.put("actionBarDefaultIcon", 0xffffffff);
         defaultColors.put("actionBarActionModeDefaultIcon", 0xff737373);
         defaultColors.put("windowBackgroundWhite", 0xffffffff);
+        defaultColors.put("windowBackgroundWhiteBlackText", 0xff222222);
+        defaultColors.put("windowBackgroundWhiteGrayText2", 0xff8a8a8a);
         defaultColors.put("windowBackgroundGray", 0xfff0f0f0);
         defaultColors.put("windowBackgroundGrayShadow", 0xff000000);
         defaultColors.put("listSelector", 0x0f000000);
@@ -32,6 +34,9 @@ public class Theme {
         defaultColors.put("dialogTextBlack", 0xff212121);
         defaultColors.put("dialogIcon", 0xff8a8a8a);
         defaultColors.put("chat_messagePanelIcons", 0xffa8a8a8);
+        defaultColors.put("featuredStickers_addButton", 0xff50a8eb);
+        defaultColors.put("featuredStickers_buttonText", 0xffffffff);
+        defaultColors.put("featuredStickers_addedIcon", 0xff50a8eb);
     }
 
     public static int getColor(String key) {

@@ -7,7 +7,7 @@ import com.welrivia.logger.wbExceptionHandler;
 
 /**
  * The messenger's Application: keeps the application context, installs the crash logger, signs
- * the account in and loads its chats.
+ * the account in, loads its chats and the native VoIP library.
  */
 public class ApplicationLoader extends Application {
 
@@ -16,6 +16,7 @@ public class ApplicationLoader extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        System.loadLibrary("voip");
         applicationContext = getApplicationContext();
         Thread.setDefaultUncaughtExceptionHandler(new wbExceptionHandler(applicationContext));
         UserConfig.loadConfig();

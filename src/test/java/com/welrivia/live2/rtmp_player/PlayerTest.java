@@ -48,6 +48,7 @@ import stubs.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
+    private org.robolectric.android.controller.ActivityController<LaunchActivity> controller;
     private LaunchActivity activity;
     private RetrofitService service;
     private int liveId;
@@ -56,12 +57,14 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        activity = controller.get();
         service = RetrofitFactory.getInstance(activity).getRetrofitService();
     }
 
     @After
     public void bobStops() throws Exception {
+        controller.pause();
         service.stopLive(101, liveId).execute();
     }
 

@@ -15,6 +15,7 @@ import com.welrivia.ui._ChatActivityEnterView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import io.antmedia.android.broadcaster.LiveVideoBroadcaster;
 import io.antmedia.android.broadcaster.utils.PermissionsUtil;
@@ -23,6 +24,7 @@ import stubs.Backend;
 /** Plays the host's part for the streamer: permissions, the bound service, the running app. */
 class Host {
 
+    final ActivityController<LaunchActivity> controller;
     final LaunchActivity activity;
     final LiveVideoBroadcaster broadcaster;
 
@@ -34,7 +36,13 @@ class Host {
         }
         broadcaster = Robolectric.setupService(LiveVideoBroadcaster.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LiveVideoBroadcaster.class), broadcaster.onBind(null));
-        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Leaves the app, so that the screens' timers stop with the test. */
+    void leave() {
+        controller.pause();
     }
 
     BaseFragment top() {

@@ -59,6 +59,7 @@ public class StreamerTest {
 
     @After
     public void tearDown() throws Exception {
+        host.leave();
         NotificationCenter.getInstance().removeObserver(messages, NotificationCenter.didReceivedNewMessages);
         Backend.start();
     }

@@ -38,7 +38,6 @@ public class ConnectionsManager {
     private final Map<Long, ArrayList<TLRPC.Message>> messages = new HashMap<>();
     private final Map<Long, Integer> readMaxIds = new HashMap<>();
     private final Map<Long, SetState> stickerSets = new LinkedHashMap<>();
-    private final ArrayList<TLRPC.TL_channels_reportSpam> spamReports = new ArrayList<>();
 
     private static class ChatState {
         int id;
@@ -251,7 +250,6 @@ public class ConnectionsManager {
             TLRPC.TL_channels_reportSpam req = (TLRPC.TL_channels_reportSpam) request;
             channel(req.channel);
             user(req.user_id.user_id);
-            spamReports.add(req);
             return new TLRPC.TL_boolTrue();
         } else if (request instanceof TLRPC.TL_messages_getAllStickers || request instanceof TLRPC.TL_messages_getFeaturedStickers) {
             boolean featured = request instanceof TLRPC.TL_messages_getFeaturedStickers;

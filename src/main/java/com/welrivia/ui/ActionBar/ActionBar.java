@@ -70,10 +70,6 @@ public class ActionBar extends FrameLayout {
         backButtonImageView.setVisibility(VISIBLE);
     }
 
-    public ImageView getBackButton() {
-        return backButtonImageView;
-    }
-
     public void setItemsColor(int color, boolean isActionMode) {
         if (isActionMode) {
             return;

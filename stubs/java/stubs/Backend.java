@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's REST backend behind RetrofitService.ENDPOINT, which is not reachable
- * here. A small HTTP server on 127.0.0.1:8888 (the JVM's host table, stubs/hosts, maps the
- * endpoint's host here), serving only the endpoints the app calls. It keeps its state in memory,
+ * here. A small HTTPS server on 127.0.0.1:8888 (the JVM's host table, stubs/hosts, maps the
+ * endpoint's host here; the build makes its certificate with keytool and the test JVM trusts it),
+ * serving only the endpoints the app calls. It keeps its state in memory,
  * seeded from stubs/backend.json, and computes every answer from the request and that state. It also
  * takes the TCP connections of the RTMP links it hands out (port 1935).
  */
@@ -14,9 +15,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -29,6 +32,10 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,12 +48,15 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class Backend {
 
     public static final int PORT = 8888;
     static final int RTMP_PORT = 1935;
 
-    private static HttpServer server;
+    private static HttpsServer server;
     private static ServerSocket rtmpServer;
     private static final List<Socket> rtmpConnections = Collections.synchronizedList(new ArrayList<>());
     /** Every request served, as "METHOD path?query", oldest first. */
@@ -87,16 +97,38 @@ public class Backend {
         seed = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "backend.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         } catch (BindException alreadyServed) {
             return;
         }
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", Backend::handle);
         server.start();
         rtmpServer = new ServerSocket(RTMP_PORT, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(Backend::acceptRtmp, "rtmp-acceptor");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /** The stand-ins' TLS: the build's certificate for the backend's and Translate's hosts. */
+    static SSLContext tls() throws IOException {
+        try {
+            char[] password = System.getProperty("stubs.keystore.password", "stubpass").toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/stubs/server.p12"))) {
+                keyStore.load(in, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keys.init(keyStore, password);
+            // Where Conscrypt is installed (Robolectric installs it first), the JDK's own TLS engine
+            // can't start beside it, so the server takes Conscrypt's.
+            Provider conscrypt = Security.getProvider("Conscrypt");
+            SSLContext ssl = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
+            ssl.init(keys.getKeyManagers(), null, null);
+            return ssl;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Takes the RTMP links' connections: it reads what a publisher sends until it hangs up. */
@@ -359,7 +391,7 @@ public class Backend {
         String rtmp = "rtmp://localhost:" + RTMP_PORT + "/live/" + live.id;
         links.addProperty("LIVE_STREAMER_URL", rtmp);
         links.addProperty("LIVE_PLAYER_URL", rtmp);
-        links.addProperty("LIVE_PLAYER_HLS_URL", "http://localhost:" + PORT + "/hls/" + live.id + ".m3u8");
+        links.addProperty("LIVE_PLAYER_HLS_URL", "https://localhost:" + PORT + "/hls/" + live.id + ".m3u8");
         JsonObject object = new JsonObject();
         object.addProperty("id", live.id);
         object.add("stat_request_frequency", seed.get("stat_request_frequency"));

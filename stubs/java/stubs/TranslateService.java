@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Translate service that TranslateHelper calls, which is not reachable
- * here. An HTTPS server on 127.0.0.1:443 (stubs/hosts maps the service's host here; the build
- * makes its certificate with keytool and the test JVM trusts it) answering the v2 detect and
+ * here. An HTTPS server on 127.0.0.1:443 (stubs/hosts maps the service's host here; it serves
+ * the backend stand-in's certificate, see Backend.tls) answering the v2 detect and
  * translate calls of the real client library: it detects a text's language from its script and
  * translates by marking the text with the two languages.
  */
@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -22,15 +21,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class TranslateService {
@@ -41,18 +36,7 @@ public class TranslateService {
         if (server != null) {
             return;
         }
-        char[] password = System.getProperty("stubs.keystore.password", "stubpass").toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/stubs/translate-server.p12"))) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        keys.init(keyStore, password);
-        // Where Conscrypt is installed (Robolectric installs it first), the JDK's own TLS engine can't
-        // start beside it, so the server takes Conscrypt's.
-        Provider conscrypt = Security.getProvider("Conscrypt");
-        SSLContext ssl = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), null, null);
+        SSLContext ssl = Backend.tls();
         try {
             server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         } catch (BindException alreadyServed) {

@@ -33,7 +33,7 @@ import retrofit2.http.Query;
 
 public interface RetrofitService {
 
-    String ENDPOINT = "http://api.service.example:8888/";
+    String ENDPOINT = "https://api.service.example:8888/";
     String MESSENGER_URL = ENDPOINT + "messenger/v1/";
     String TRANSLATION_URL_V1 = ENDPOINT + "translation/v1/";
     String STORE_URL = ENDPOINT + "store/v1/";

@@ -175,8 +175,8 @@ public class PlayerTest {
         Waiting.until(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("There is a problem in connecting to the rtmp server", lastDialogMessage());
 
-        ShadowMediaPlayer.addException(DataSource.toDataSource("http://localhost:8888/hls/broken.m3u8"), new IOException("unreadable"));
-        watch(1002, "http://localhost:8888/hls/broken.m3u8", null);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("https://localhost:8888/hls/broken.m3u8"), new IOException("unreadable"));
+        watch(1002, "https://localhost:8888/hls/broken.m3u8", null);
         assertEquals("Stop", lastDialogMessage());
     }
 

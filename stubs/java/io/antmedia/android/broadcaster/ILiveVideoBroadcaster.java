@@ -37,6 +37,4 @@ public interface ILiveVideoBroadcaster {
     boolean isConnected();
 
     void pause();
-
-    void requestPermission();
 }

@@ -16,7 +16,6 @@ import android.os.IBinder;
 
 import io.antmedia.android.broadcaster.encoder.CameraSurfaceRenderer;
 import io.antmedia.android.broadcaster.model.Resolution;
-import io.antmedia.android.broadcaster.utils.PermissionsUtil;
 import io.antmedia.android.broadcaster.utils.PrefsUtil;
 
 import net.butterflytv.rtmp_client.RtmpClient;
@@ -41,7 +40,6 @@ public class LiveVideoBroadcaster extends Service implements ILiveVideoBroadcast
     private final ArrayList<Resolution> previewSizes = new ArrayList<>(Arrays.asList(
             new Resolution(320, 240), new Resolution(640, 480), new Resolution(800, 600),
             new Resolution(1280, 720), new Resolution(1920, 1080)));
-    private Activity activity;
     private CustomGLSurfaceView glView;
     private int cameraId = -1;
     private Resolution previewSize = previewSizes.get(1);
@@ -55,7 +53,6 @@ public class LiveVideoBroadcaster extends Service implements ILiveVideoBroadcast
 
     @Override
     public void init(Activity activity, GLSurfaceView glView, CameraSurfaceRenderer renderer) {
-        this.activity = activity;
         this.glView = (CustomGLSurfaceView) glView;
     }
 
@@ -137,10 +134,5 @@ public class LiveVideoBroadcaster extends Service implements ILiveVideoBroadcast
     @Override
     public void pause() {
         glView.onPause();
-    }
-
-    @Override
-    public void requestPermission() {
-        PermissionsUtil.requestPermission(activity);
     }
 }

@@ -85,7 +85,7 @@ public class LiveRtmpStreamerPresenter {
 							// If any permission can still show a rationale, ask again and stop.
 							// Otherwise fall through to the settings dialog.
 							if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permission)) {
-								mLiveVideoBroadcaster.requestPermission();
+								PermissionsUtil.requestPermission(mActivity);
 								return;
 							}
 						}

@@ -2,6 +2,7 @@ package com.welrivia.live2.rtmp_streamer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,12 +238,19 @@ public class StreamerTest {
     }
 
     @Test
-    public void missingPermissionsLeadToTheSettings() throws Exception {
+    public void deniedPermissionsAreAskedAgainThenLeadToTheSettings() throws Exception {
         open(false);
         host.openStreamer(1002);
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        Object asked = shadowOf(host.activity).getLastRequestedPermission();
+        shadowOf(host.activity.getPackageManager()).setShouldShowRequestPermissionRationale(PermissionsUtil.VIDEO_PERMISSIONS[0], true);
 
-        host.activity.onRequestPermissionsResult(PermissionsUtil.REQUEST_CODE, PermissionsUtil.VIDEO_PERMISSIONS,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        host.activity.onRequestPermissionsResult(PermissionsUtil.REQUEST_CODE, PermissionsUtil.VIDEO_PERMISSIONS, denied);
+        assertNotSame(asked, shadowOf(host.activity).getLastRequestedPermission());
+        assertEquals(PermissionsUtil.REQUEST_CODE, shadowOf(host.activity).getLastRequestedPermission().requestCode);
+
+        shadowOf(host.activity.getPackageManager()).setShouldShowRequestPermissionRationale(PermissionsUtil.VIDEO_PERMISSIONS[0], false);
+        host.activity.onRequestPermissionsResult(PermissionsUtil.REQUEST_CODE, PermissionsUtil.VIDEO_PERMISSIONS, denied);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 

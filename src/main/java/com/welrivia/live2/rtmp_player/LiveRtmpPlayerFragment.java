@@ -60,6 +60,7 @@ public class LiveRtmpPlayerFragment extends BaseFragment implements Notification
     private TLRPC.Chat mCurrentChat;
     private boolean mExitTranslation = true;
     private Timer mTimer;
+    private ActiveLiveTimerTask.OnActualTranslationCallback mStatsCallback;
     private long mMyUserId;
     private RetrofitService mService;
     private List<ComplaintType> mComplaintTypes;
@@ -148,7 +149,7 @@ public class LiveRtmpPlayerFragment extends BaseFragment implements Notification
         fragmentView = liveRtmpPlayerView;
         onLiveRtmpPlayerViewCallback();
         mTimer = new Timer();
-        ActiveLiveTimerTask activeLiveTimerTask = new ActiveLiveTimerTask(getParentActivity(), mService, UserConfig.getClientUserId(), mStreamId, new ActiveLiveTimerTask.OnActualTranslationCallback() {
+        mStatsCallback = new ActiveLiveTimerTask.OnActualTranslationCallback() {
             @Override
             public void onGetActualTranslationSuccess(List<LiveBean> list) {
                 try {
@@ -179,7 +180,8 @@ public class LiveRtmpPlayerFragment extends BaseFragment implements Notification
             public void onGetActualTranslationStop() {
 
             }
-        });
+        };
+        ActiveLiveTimerTask activeLiveTimerTask = new ActiveLiveTimerTask(getParentActivity(), mService, UserConfig.getClientUserId(), mStreamId, mStatsCallback);
         // The first stats request runs after 1 s, then every STAT_REQUEST_FREQUENCY seconds. The
         // frequency is in seconds and is scaled to milliseconds here.
         mTimer.schedule(activeLiveTimerTask, 1000, LiveConstant.STAT_REQUEST_FREQUENCY * 1000);
@@ -514,6 +516,11 @@ public class LiveRtmpPlayerFragment extends BaseFragment implements Notification
         // so each add is paired with a remove.
         if (mExitTranslation) {
             addTranslationCount();
+        }
+        // Stats polling starts again, since onPause cancels it; createView starts the first timer.
+        if (mTimer == null) {
+            mTimer = new Timer();
+            mTimer.schedule(new ActiveLiveTimerTask(getParentActivity(), mService, UserConfig.getClientUserId(), mStreamId, mStatsCallback), 1000, LiveConstant.STAT_REQUEST_FREQUENCY * 1000);
         }
     }
 

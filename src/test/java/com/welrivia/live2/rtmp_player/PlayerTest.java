@@ -21,6 +21,7 @@ import com.welrivia.Waiting;
 import com.welrivia.live2.LiveConstant;
 import com.welrivia.live2.dialog.ComplaintDialog;
 import com.welrivia.live2.model.GetCurrentTranslationResponse;
+import com.welrivia.live2.model.TranslationPutRequest;
 import com.welrivia.live2.model.TranslationRequest;
 import com.welrivia.messenger.R;
 import com.welrivia.retrofit2.RetrofitFactory;
@@ -147,15 +148,19 @@ public class PlayerTest {
     }
 
     @Test
-    public void pauseUncountsAndChannelsHideTheInput() throws Exception {
+    public void pauseUncountsResumeCountsAndPollsAgainAndChannelsHideTheInput() throws Exception {
         bobGoesLive(1003);
         LiveRtmpPlayerFragment player = watch(1003);
         assertEquals(View.GONE, player.getFragmentView().findViewById(R.id.comments_input).getVisibility());
         awaitWatching(1);
 
         player.onPause();
-
         awaitWatching(0);
+
+        player.onResume();
+        service.addTranslationCount(102, new TranslationPutRequest(-1003, 101, "carla", "Carla", "Diaz")).execute();
+        awaitWatching(2);
+        Waiting.until(() -> ((TextView) player.getFragmentView().findViewById(R.id.tvViewerCount)).getText().toString().equals("2"));
     }
 
     @Test

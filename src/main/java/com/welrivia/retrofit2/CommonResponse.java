@@ -11,5 +11,5 @@ public class CommonResponse {
     private int error_code;
 
     @SerializedName("error_text")
-    private int error_text;
+    private String error_text;
 }

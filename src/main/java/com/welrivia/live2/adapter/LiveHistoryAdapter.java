@@ -102,6 +102,9 @@ public class LiveHistoryAdapter extends RecyclerListView.SelectionAdapter {
             sb.append(LocaleController.getString("_live_rtmp_new_name", R.string._live_rtmp_new_name));
         }
         vh.name.setText(sb.toString().trim());
+        if (bean == null) {
+            return;
+        }
 
         // Times from the current year are shown as day, month and time on two lines. Other years
         // add the year. If parsing fails, the raw string is shown unchanged.

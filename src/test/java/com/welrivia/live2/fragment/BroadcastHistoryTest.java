@@ -9,12 +9,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.google.gson.Gson;
 import com.welrivia.Views;
 import com.welrivia.Waiting;
+import com.welrivia.live2.adapter.LiveHistoryAdapter;
 import com.welrivia.live2.model.ArchiveLiveRequest;
+import com.welrivia.live2.model.LiveBean;
 import com.welrivia.live2.model.TranslationPutRequest;
 import com.welrivia.live2.model.TranslationRequest;
 import com.welrivia.messenger.R;
+import com.welrivia.retrofit2.CommonResponse;
 import com.welrivia.retrofit2.RetrofitFactory;
 import com.welrivia.retrofit2.RetrofitService;
 import com.welrivia.ui.ActionBar.BaseFragment;
@@ -126,6 +130,17 @@ public class BroadcastHistoryTest {
     }
 
     @Test
+    public void historyRowWithoutItsBroadcastShowsTheDefaultName() {
+        List<LiveBean> beans = new ArrayList<>();
+        beans.add(null);
+        RecyclerListView list = new RecyclerListView(activity);
+
+        list.setAdapter(new LiveHistoryAdapter(null, beans));
+
+        assertEquals("New broadcast", Views.text(list.getRowAt(0), R.id.tvLiveName));
+    }
+
+    @Test
     public void failedHistoryShowsTheErrorToast() {
         Backend.stop();
 
@@ -179,5 +194,10 @@ public class BroadcastHistoryTest {
         assertEquals(new SimpleDateFormat("dd MMMM HH:mm").format(1796112000000L), Views.text(row, R.id.tvLiveStarted));
         assertEquals(new SimpleDateFormat("HH:mm").format(5400000L), Views.text(row, R.id.tvLiveDuration));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void scheduleAnswerWithAnErrorTextIsRead() {
+        new Gson().fromJson("{\"success\": false, \"error_code\": 404, \"error_text\": \"Not found.\"}", CommonResponse.class);
     }
 }

@@ -18,6 +18,7 @@ import com.welrivia.billing.model.PurchaseResponse;
 import com.welrivia.live2.model.PackageSticker;
 import com.welrivia.live2.model.PackageStickerResponse;
 import com.welrivia.messenger.AndroidUtilities;
+import com.welrivia.messenger.ApplicationLoader;
 import com.welrivia.messenger.LocaleController;
 import com.welrivia.messenger.NotificationCenter;
 import com.welrivia.messenger.R;
@@ -133,7 +134,7 @@ public class _StoreStickersActivity extends BaseFragment implements Notification
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(getParentActivity(), "Error code: " + response.message(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ApplicationLoader.applicationContext, "Error code: " + response.message(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -172,7 +173,7 @@ public class _StoreStickersActivity extends BaseFragment implements Notification
                                     stickerSets.add(stickerSet);
                                     updateRows(stickerSets);
                                 } else {
-                                    Toast.makeText(getParentActivity(), LocaleController.getString("AddStickersNotFound", R.string.AddStickersNotFound), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ApplicationLoader.applicationContext, LocaleController.getString("AddStickersNotFound", R.string.AddStickersNotFound), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -347,7 +348,7 @@ public class _StoreStickersActivity extends BaseFragment implements Notification
             @Override
             public void onResponse(Call<PurchaseResponse> call, Response<PurchaseResponse> response) {
                 if (response.code() != 201) {
-                    Toast.makeText(getParentActivity(), "Error code: " + response.message(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ApplicationLoader.applicationContext, "Error code: " + response.message(), Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -68,7 +68,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.VHItem
         if(!mMessages.contains(messageObject)){
             mMessages.add(messageObject);
             notifyItemInserted(mMessages.size() - 1);
-            notifyItemChanged(mMessages.size());
+            notifyItemChanged(mMessages.size() - 1);
         }
     }
 

@@ -354,6 +354,10 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
                                     mLiveRtmpPresenter.setStreamUrl(StreamUrl);
                                     mLiveRtmpPresenter.setOrientation();
                                     mLiveRtmpPresenter.toggleBroadcast();
+                                    // A timer left from an earlier live would go on polling it.
+                                    if (mTimer != null) {
+                                        mTimer.cancel();
+                                    }
                                     mTimer = new Timer();
                                     mActiveLiveTimerTask = new ActiveLiveTimerTask(getParentActivity(), mService, mMyUserId, mActiveTranslationId, LiveRtmpStreamerFragment.this);
                                     // First stats poll after 1 s, then every

@@ -15,11 +15,14 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
 
 import com.welrivia.live2.dialog.Dialogs;
 import com.welrivia.live2.interfaces.ILiveRtmpStreamer;
 import com.welrivia.messenger.FileLog;
 import com.welrivia.messenger.R;
+import com.welrivia.ui.Components.LayoutHelper;
 
 import io.antmedia.android.broadcaster.CustomGLSurfaceView;
 import io.antmedia.android.broadcaster.ILiveVideoBroadcaster;
@@ -220,6 +223,7 @@ public class LiveRtmpStreamerPresenter {
 							@Override
 							protected void onPreExecute() {
 								progressBar = new ContentLoadingProgressBar(mActivity);
+								mActivity.addContentView(progressBar, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 								progressBar.show();
 							}
 
@@ -233,6 +237,7 @@ public class LiveRtmpStreamerPresenter {
 							@Override
 							protected void onPostExecute(Boolean result) {
 								progressBar.hide();
+								((ViewGroup) progressBar.getParent()).removeView(progressBar);
 								mIsRecording = result;
 								if (result) {
 									mRtmpView.liveBroadcastStart();

@@ -276,10 +276,12 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
     }
 
     /**
-     * Restores the pre-broadcast layout. The toolbar is shown again even if taps had hidden it.
+     * Restores the pre-broadcast layout. The toolbar is shown again even if taps had hidden it, and
+     * the tap count starts over.
      */
     public void liveBroadcastStop() {
         rootLayout.setOnClickListener(null);
+        mMessangeLayoutClickCount = 0;
         btnLiveStart.setVisibility(VISIBLE);
         btnClose.setVisibility(GONE);
         switchCamera.setVisibility(VISIBLE);

@@ -196,15 +196,16 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
         AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
         ArrayList<String> items = new ArrayList<>();
         final TLRPC.User mUserId = MessagesController.getInstance().getUser(messageObject.messageOwner.from_id);
-        // In a megagroup, your own comment gets no items, so the dialog has an empty list. Item
-        // order must match the case numbers in handleCommentItemClick.
+        // In a megagroup, your own comment gets no items, and neither does any comment in a dialog
+        // that is not a chat, so the dialog has an empty list. Item order must match the case
+        // numbers in handleCommentItemClick.
         if (mCurrentChat != null && mCurrentChat.megagroup) {
             if (mUserId != null && mUserId.id != UserConfig.getClientUserId()) {
                 items.add(LocaleController.getString("DeleteBanUser", R.string.DeleteBanUser));
                 items.add(LocaleController.getString("DeleteReportSpam", R.string.DeleteReportSpam));
                 items.add(LocaleController.formatString("DeleteAllFrom", R.string.DeleteAllFrom, ContactsController.formatName(mUserId.first_name, mUserId.last_name)));
             }
-        } else {
+        } else if (isDialogChat(mDialogId)) {
             items.add(LocaleController.getString("complaint_remove_user", R.string.complaint_remove_user));
         }
         builder.setItems(items.toArray(new CharSequence[items.size()]), new DialogInterface.OnClickListener() {
@@ -219,8 +220,8 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
 
     /**
      * which is the position in the list built by onCommentItemClick. Case 0 means ban in a
-     * megagroup and remove with confirmation elsewhere. Cases 1 and 2 exist only in the megagroup
-     * list.
+     * megagroup and remove with confirmation in other chats. Cases 1 and 2 exist only in the
+     * megagroup list.
      */
     private void handleCommentItemClick(final TLRPC.User mUserId, final MessageObject messageObject, int which) {
         switch (which) {

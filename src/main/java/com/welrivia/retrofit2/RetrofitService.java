@@ -116,7 +116,7 @@ public interface RetrofitService {
     @POST(STORE_URL + "purchase/")
     Call<PurchaseResponse> purchase(
             @Header("USER-ID") int userId,
-            @Header("Platform") int platfoprm,
+            @Header("Platform") int platform,
             @Body PurchaseRequest body
     );
 

@@ -81,19 +81,19 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.VHItem
             }
         }
         if(messageObject != null) {
-            int posistion = mMessages.indexOf(messageObject);
-            if (posistion != -1) {
-                mMessages.remove(posistion);
-                notifyItemRemoved(posistion);
+            int position = mMessages.indexOf(messageObject);
+            if (position != -1) {
+                mMessages.remove(position);
+                notifyItemRemoved(position);
             }
         }
     }
 
     public void removeItem(MessageObject messageObject){
-        int posistion = mMessages.indexOf(messageObject);
-        if(posistion != -1) {
-            mMessages.remove(posistion);
-            notifyItemRemoved(posistion);
+        int position = mMessages.indexOf(messageObject);
+        if(position != -1) {
+            mMessages.remove(position);
+            notifyItemRemoved(position);
         }
     }
 

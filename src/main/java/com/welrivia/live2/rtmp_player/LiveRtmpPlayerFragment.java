@@ -97,11 +97,11 @@ public class LiveRtmpPlayerFragment extends BaseFragment implements Notification
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.didReceivedNewMessages);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.updateInterfaces);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.messagesDeleted);
-        // mService must be assigned before getCompliantType and any timer or translation call uses
+        // mService must be assigned before getComplaintType and any timer or translation call uses
         // it.
         mService = RetrofitFactory.getInstance(getParentActivity()).getRetrofitService();
 
-        getCompliantType();
+        getComplaintType();
         super.onFragmentCreate();
         return true;
     }
@@ -145,7 +145,7 @@ public class LiveRtmpPlayerFragment extends BaseFragment implements Notification
         actionBar.setVisibility(View.GONE);
         liveRtmpPlayerView = new LiveRtmpPlayerView(getParentActivity(), mStreamUrl, mCurrentChat);
         mCommentsAdapter = new CommentsAdapter(mCurrentChat, mComments, mTagCommentEnd, this);
-        liveRtmpPlayerView.setAdaptet(mCommentsAdapter);
+        liveRtmpPlayerView.setAdapter(mCommentsAdapter);
         fragmentView = liveRtmpPlayerView;
         onLiveRtmpPlayerViewCallback();
         mTimer = new Timer();
@@ -311,13 +311,13 @@ public class LiveRtmpPlayerFragment extends BaseFragment implements Notification
             ComplaintDialog.newInstance(getParentActivity().getFragmentManager(), complaintTypesText, complaintTypesId, new ComplaintDialog.OnComplaintCallback() {
                 @Override
                 public void onComplaint(int messageType, String messageText) {
-                    postCompliant(UserConfig.getClientUserId(), mDialogId, messageType, messageText);
+                    postComplaint(UserConfig.getClientUserId(), mDialogId, messageType, messageText);
                 }
             });
         }
     }
 
-    private void postCompliant(int userId, long groupId, int messageType, String messageText) {
+    private void postComplaint(int userId, long groupId, int messageType, String messageText) {
         ComplaintRequest request = new ComplaintRequest(groupId, messageType, messageText);
         mService.complaint(userId, request).enqueue(new Callback<ComplaintResponse>() {
             @Override
@@ -348,7 +348,7 @@ public class LiveRtmpPlayerFragment extends BaseFragment implements Notification
         });
     }
 
-    private void getCompliantType() {
+    private void getComplaintType() {
         mService.getComplaintType().enqueue(new Callback<ComplaintTypeResponse>() {
             @Override
             public void onResponse(Call<ComplaintTypeResponse> call, final Response<ComplaintTypeResponse> response) {

@@ -180,7 +180,7 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
         actionBar.setVisibility(View.GONE);
         liveRtmpStreamerView = new LiveRtmpStreamerView(getParentActivity(), mCurrentChat);
         mCommentsAdapter = new CommentsAdapter(mCurrentChat, mComments, mTagCommentEnd, this);
-        liveRtmpStreamerView.setAdaptet(mCommentsAdapter);
+        liveRtmpStreamerView.setAdapter(mCommentsAdapter);
         liveRtmpStreamerView.getgLView().setGLSurfaceCallback(this);
         mLiveRtmpPresenter = new LiveRtmpStreamerPresenter(getParentActivity(), mDialogId, mMyUserId, liveRtmpStreamerView.getgLView(), this);
         mLiveRtmpPresenter.startService();
@@ -524,7 +524,7 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
                 }
                 mCameraResolutionsDialog = new CameraResolutionsDialog();
                 mCameraResolutionsDialog.setCameraResolutions(previewSizeList, mLiveVideoBroadcaster.getPreviewSize());
-                mCameraResolutionsDialog.show(ft, "resolutiton_dialog");
+                mCameraResolutionsDialog.show(ft, "resolution_dialog");
             } else {
                 try {
                     Toast.makeText(getParentActivity(), "No resolution available", Toast.LENGTH_LONG).show();

@@ -335,7 +335,7 @@ public class LiveRtmpPlayerView extends RelativeLayout implements View.OnClickLi
      *
      * @param adapter - adapter.
      */
-    public void setAdaptet(CommentsAdapter adapter) {
+    public void setAdapter(CommentsAdapter adapter) {
         recyclerView.setAdapter(adapter);
     }
 
@@ -346,7 +346,7 @@ public class LiveRtmpPlayerView extends RelativeLayout implements View.OnClickLi
      * @param messages - list of comments.
      */
     public void addComments(CommentsAdapter adapter, List<MessageObject> messages) {
-        // The adapter should be the one given to setAdaptet, or the scroll position will not match
+        // The adapter should be the one given to setAdapter, or the scroll position will not match
         // the shown list.
         for (MessageObject messageObject : messages) {
             adapter.addItem(messageObject);

@@ -48,7 +48,7 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
     private RelativeLayout rootLayout;
     private TLRPC.Chat mCurrentChat;
     private CustomGLSurfaceView gLView;
-    private int mMessangeLayoutClickCount;
+    private int mMessageLayoutClickCount;
     private OnStreamerCallback mCallback;
     private RecyclerView recyclerView;
 
@@ -194,7 +194,7 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
     /**
      * Pass the same adapter to addComments; its count picks the scroll target.
      */
-    public void setAdaptet(CommentsAdapter adapter) {
+    public void setAdapter(CommentsAdapter adapter) {
         recyclerView.setAdapter(adapter);
     }
 
@@ -244,16 +244,16 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
         } else {
             // The count cycles 1, 2, 3 and then resets to 0. INVISIBLE keeps the list's layout
             // space, while GONE collapses the input.
-            mMessangeLayoutClickCount++;
-            if (mMessangeLayoutClickCount < 3) {
-                if (mMessangeLayoutClickCount == 1) {
+            mMessageLayoutClickCount++;
+            if (mMessageLayoutClickCount < 3) {
+                if (mMessageLayoutClickCount == 1) {
                     liveRtmpToolbar.setVisibility(INVISIBLE);
-                } else if (mMessangeLayoutClickCount == 2) {
+                } else if (mMessageLayoutClickCount == 2) {
                     recyclerView.setVisibility(INVISIBLE);
                     commentsInput.setVisibility(GONE);
                 }
-            } else if (mMessangeLayoutClickCount >= 3) {
-                mMessangeLayoutClickCount = 0;
+            } else if (mMessageLayoutClickCount >= 3) {
+                mMessageLayoutClickCount = 0;
                 liveRtmpToolbar.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(VISIBLE);
                 commentsInput.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
      */
     public void liveBroadcastStop() {
         rootLayout.setOnClickListener(null);
-        mMessangeLayoutClickCount = 0;
+        mMessageLayoutClickCount = 0;
         btnLiveStart.setVisibility(VISIBLE);
         btnClose.setVisibility(GONE);
         switchCamera.setVisibility(VISIBLE);

@@ -117,7 +117,7 @@ public class StreamerTest {
 
         view(R.id.tvResolution).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        AlertDialog sizes = (AlertDialog) ((android.app.DialogFragment) host.activity.getFragmentManager().findFragmentByTag("resolutiton_dialog")).getDialog();
+        AlertDialog sizes = (AlertDialog) ((android.app.DialogFragment) host.activity.getFragmentManager().findFragmentByTag("resolution_dialog")).getDialog();
         assertEquals(3, sizes.getListView().getCount());
         sizes.getListView().performItemClick(null, 2, 2);
         Waiting.until(() -> text(R.id.tvResolution).equals("1280X720"));

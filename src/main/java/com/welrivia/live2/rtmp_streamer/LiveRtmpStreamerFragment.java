@@ -181,8 +181,8 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
         liveRtmpStreamerView = new LiveRtmpStreamerView(getParentActivity(), mCurrentChat);
         mCommentsAdapter = new CommentsAdapter(mCurrentChat, mComments, mTagCommentEnd, this);
         liveRtmpStreamerView.setAdapter(mCommentsAdapter);
-        liveRtmpStreamerView.getgLView().setGLSurfaceCallback(this);
-        mLiveRtmpPresenter = new LiveRtmpStreamerPresenter(getParentActivity(), mDialogId, mMyUserId, liveRtmpStreamerView.getgLView(), this);
+        liveRtmpStreamerView.getGLView().setGLSurfaceCallback(this);
+        mLiveRtmpPresenter = new LiveRtmpStreamerPresenter(getParentActivity(), mDialogId, mMyUserId, liveRtmpStreamerView.getGLView(), this);
         mLiveRtmpPresenter.startService();
 
         fragmentView = liveRtmpStreamerView;
@@ -195,15 +195,15 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
     public void onCommentItemClick(final MessageObject messageObject) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
         ArrayList<String> items = new ArrayList<>();
-        final TLRPC.User mUserId = MessagesController.getInstance().getUser(messageObject.messageOwner.from_id);
+        final TLRPC.User user = MessagesController.getInstance().getUser(messageObject.messageOwner.from_id);
         // In a megagroup, your own comment gets no items, and neither does any comment in a dialog
         // that is not a chat, so the dialog has an empty list. Item order must match the case
         // numbers in handleCommentItemClick.
         if (mCurrentChat != null && mCurrentChat.megagroup) {
-            if (mUserId != null && mUserId.id != UserConfig.getClientUserId()) {
+            if (user != null && user.id != UserConfig.getClientUserId()) {
                 items.add(LocaleController.getString("DeleteBanUser", R.string.DeleteBanUser));
                 items.add(LocaleController.getString("DeleteReportSpam", R.string.DeleteReportSpam));
-                items.add(LocaleController.formatString("DeleteAllFrom", R.string.DeleteAllFrom, ContactsController.formatName(mUserId.first_name, mUserId.last_name)));
+                items.add(LocaleController.formatString("DeleteAllFrom", R.string.DeleteAllFrom, ContactsController.formatName(user.first_name, user.last_name)));
             }
         } else if (isDialogChat(mDialogId)) {
             items.add(LocaleController.getString("complaint_remove_user", R.string.complaint_remove_user));
@@ -211,7 +211,7 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
         builder.setItems(items.toArray(new CharSequence[items.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
-                handleCommentItemClick(mUserId, messageObject, which);
+                handleCommentItemClick(user, messageObject, which);
             }
         });
         builder.setTitle(LocaleController.getString("comment", R.string.comment));
@@ -223,16 +223,16 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
      * megagroup and remove with confirmation in other chats. Cases 1 and 2 exist only in the
      * megagroup list.
      */
-    private void handleCommentItemClick(final TLRPC.User mUserId, final MessageObject messageObject, int which) {
+    private void handleCommentItemClick(final TLRPC.User user, final MessageObject messageObject, int which) {
         switch (which) {
             case 0: {
                 if (mCurrentChat != null && mCurrentChat.megagroup) {
                     // "un1" in the string resource is replaced by the user's name.
-                    CharSequence mMessageText = replaceWithLink(LocaleController.getString("_kick_user_and_add_to_black_list", R.string._kick_user_and_add_to_black_list), "un1", mUserId);
+                    CharSequence mMessageText = replaceWithLink(LocaleController.getString("_kick_user_and_add_to_black_list", R.string._kick_user_and_add_to_black_list), "un1", user);
                     // The notice is sent with the comment prefix so every viewer's comment list
                     // picks it up.
                     SendMessagesHelper.getInstance().sendMessage("Hola Live commented." + mTagCommentEnd + mMessageText.toString(), mDialogId, null, null, false, null, null, null);
-                    MessagesController.getInstance().deleteUserFromChat(mCurrentChat.id, mUserId, info);
+                    MessagesController.getInstance().deleteUserFromChat(mCurrentChat.id, user, info);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
                     builder.setMessage(LocaleController.getString("complaint_remove_user_confirm", R.string.complaint_remove_user_confirm));
@@ -258,7 +258,7 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
             case 1: {
                 TLRPC.TL_channels_reportSpam req = new TLRPC.TL_channels_reportSpam();
                 req.channel = MessagesController.getInputChannel(mCurrentChat);
-                req.user_id = MessagesController.getInputUser(mUserId);
+                req.user_id = MessagesController.getInputUser(user);
                 ArrayList<Integer> ids = new ArrayList<>();
                 ids.add(messageObject.getId());
                 req.id = ids;
@@ -272,7 +272,7 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
                 break;
             }
             case 2: {
-                MessagesController.getInstance().deleteUserChannelHistory(mCurrentChat, mUserId, 0);
+                MessagesController.getInstance().deleteUserChannelHistory(mCurrentChat, user, 0);
                 break;
             }
         }
@@ -349,10 +349,10 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
                                     // The id is stored before streaming starts, so stop and
                                     // statistics calls can refer to this live.
                                     mActiveTranslationId = objectsBean.getId();
-                                    String StreamUrl = objectsBean.getLinks().getLIVE_STREAMER_URL();
+                                    String streamUrl = objectsBean.getLinks().getLIVE_STREAMER_URL();
                                     // The URL must be set before toggleBroadcast starts streaming
                                     // to it.
-                                    mLiveRtmpPresenter.setStreamUrl(StreamUrl);
+                                    mLiveRtmpPresenter.setStreamUrl(streamUrl);
                                     mLiveRtmpPresenter.setOrientation();
                                     mLiveRtmpPresenter.toggleBroadcast();
                                     // A timer left from an earlier live would go on polling it.
@@ -386,11 +386,11 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
     }
 
     @Override
-    public void onGetActualTranslationSuccess(List<LiveBean> liveBean) {
+    public void onGetActualTranslationSuccess(List<LiveBean> liveBeans) {
         LiveBean mCurrentLiveBean = null;
         try {
-            for (int index = 0; index < liveBean.size(); index++) {
-                LiveBean iterateLiveBean = liveBean.get(index);
+            for (int index = 0; index < liveBeans.size(); index++) {
+                LiveBean iterateLiveBean = liveBeans.get(index);
                 // Ids are compared as strings. If several entries match, the last one wins. A null
                 // group id throws and is caught below.
                 if (iterateLiveBean != null && iterateLiveBean.getGroup_id().equals(String.valueOf(mDialogId)) && iterateLiveBean.getUser_id().equals(String.valueOf(mMyUserId))) {
@@ -705,10 +705,10 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
         } else if (id == NotificationCenter.messagesDeleted) {
             ArrayList<Integer> markAsDeletedMessages = (ArrayList<Integer>) args[0];
             for (int index = 0; index < markAsDeletedMessages.size(); index++) {
-                Integer ids = markAsDeletedMessages.get(index);
+                Integer messageId = markAsDeletedMessages.get(index);
                 // Deleted ids arrive as message ids. The adapter decides what to do with ids it
                 // does not hold.
-                mCommentsAdapter.removeItem(ids);
+                mCommentsAdapter.removeItem(messageId);
             }
         } else if (id == NotificationCenter.chatInfoDidLoaded) {
             TLRPC.ChatFull chatFull = (TLRPC.ChatFull) args[0];
@@ -718,17 +718,17 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
                         if (mCurrentChat.megagroup) {
                             // This is the newest join date among the loaded participants, in
                             // seconds. Zero means none are loaded.
-                            int oldCount = 0;
+                            int maxJoinDate = 0;
                             if (chatFull.participants != null) {
-                                oldCount = 0;
+                                maxJoinDate = 0;
                                 for (int a = 0; a < chatFull.participants.participants.size(); a++) {
-                                    oldCount = Math.max(chatFull.participants.participants.get(a).date, oldCount);
+                                    maxJoinDate = Math.max(chatFull.participants.participants.get(a).date, maxJoinDate);
                                 }
                             }
                             // Participants are reloaded when none are known or the newest join is
                             // over an hour old. With now = 10000 and newest = 6000, the gap is
                             // 4000 > 3600, so it reloads.
-                            if (oldCount == 0 || Math.abs(System.currentTimeMillis() / 1000 - oldCount) > 3600) {
+                            if (maxJoinDate == 0 || Math.abs(System.currentTimeMillis() / 1000 - maxJoinDate) > 3600) {
                                 MessagesController.getInstance().loadChannelParticipants(mCurrentChat.id);
                             }
                         }

@@ -59,7 +59,7 @@ public class LiveRtmpStreamerPresenter {
 	private ILiveVideoBroadcaster mLiveVideoBroadcaster;
 	private final CameraSurfaceRenderer mRenderer;
 
-	LiveRtmpStreamerPresenter(Activity context, long dialogId, int countsPerMinute, CustomGLSurfaceView glView, ILiveRtmpStreamer view) {
+	LiveRtmpStreamerPresenter(Activity context, long dialogId, int userId, CustomGLSurfaceView glView, ILiveRtmpStreamer view) {
 		this.mActivity = context;
 		this.mGLView = glView;
 		this.mRtmpView = view;

@@ -47,7 +47,7 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
     private EditText edComment;
     private RelativeLayout rootLayout;
     private TLRPC.Chat mCurrentChat;
-    private CustomGLSurfaceView gLView;
+    private CustomGLSurfaceView glView;
     private int mMessageLayoutClickCount;
     private OnStreamerCallback mCallback;
     private RecyclerView recyclerView;
@@ -55,11 +55,11 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
     private boolean liveStarted = false;
 
     /**
-     * CurrentChat may be null; the toolbar then shows an empty title.
+     * currentChat may be null; the toolbar then shows an empty title.
      */
-    public LiveRtmpStreamerView(Context context, TLRPC.Chat CurrentChat) {
+    public LiveRtmpStreamerView(Context context, TLRPC.Chat currentChat) {
         super(context);
-        mCurrentChat = CurrentChat;
+        mCurrentChat = currentChat;
         initUI();
     }
 
@@ -101,7 +101,7 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
             btnSend.setImageDrawable(sendIcon);
             btnSend.setScaleType(ImageView.ScaleType.CENTER);
 
-            gLView = (CustomGLSurfaceView) root.findViewById(R.id.cameraPreview_surfaceView);
+            glView = (CustomGLSurfaceView) root.findViewById(R.id.cameraPreview_surfaceView);
 
             // The views must be looked up before setClickListeners runs, because it dereferences
             // each field.
@@ -222,8 +222,8 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
         return liveRtmpToolbar;
     }
 
-    public CustomGLSurfaceView getgLView() {
-        return gLView;
+    public CustomGLSurfaceView getGLView() {
+        return glView;
     }
 
     public TextView getTvResolution() {

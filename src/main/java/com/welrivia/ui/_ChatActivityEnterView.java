@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.welrivia.helper.DialogHelper;
+import com.welrivia.live2.LiveConstant;
 import com.welrivia.live2.rtmp_streamer.LiveRtmpStreamerFragment;
 import com.welrivia.messenger.ApplicationLoader;
 import com.welrivia.messenger.ChatObject;
@@ -109,10 +110,10 @@ public class _ChatActivityEnterView extends ChatActivityEnterView {
                             // Start and stop each send a text message to this dialog: a fixed
                             // prefix followed directly by the localized string.
                             if (isStart) {
-                                String text = "Hola Live started." + LocaleController.getString("start_live_rtmp", R.string.start_live_rtmp);
+                                String text = LiveConstant.LIVE_STARTED + LocaleController.getString("start_live_rtmp", R.string.start_live_rtmp);
                                 SendMessagesHelper.getInstance().sendMessage(text, mDialogId, null, null, false, null, null, null);
                             } else {
-                                String text = "Hola Live finished." + LocaleController.getString("stop_live_rtmp", R.string.stop_live_rtmp);
+                                String text = LiveConstant.LIVE_STOPPED + LocaleController.getString("stop_live_rtmp", R.string.stop_live_rtmp);
                                 SendMessagesHelper.getInstance().sendMessage(text, mDialogId, null, null, false, null, null, null);
                             }
                         }

@@ -84,7 +84,7 @@ public class TranslationHistoryFragment extends BaseFragment implements SwipeRef
         emptyView.setShowAtCenter(true);
 
         // A FrameLayout draws later children on top, so this add order decides what covers what.
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1.0F));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         frameLayout.addView(actionBar);
 
         actionBar.setId(AndroidUtilities.genId());
@@ -117,7 +117,7 @@ public class TranslationHistoryFragment extends BaseFragment implements SwipeRef
         swipeLayout = new SwipeRefreshLayout(context);
         swipeLayout.addView(rv);
         swipeLayout.setOnRefreshListener(this);
-        frameLayout.addView(swipeLayout, LayoutHelper.createFrame(-1, -1.0F));
+        frameLayout.addView(swipeLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         // The first request starts in onFragmentCreate, before this view exists. The empty view is
         // matched to whether that request is still running.

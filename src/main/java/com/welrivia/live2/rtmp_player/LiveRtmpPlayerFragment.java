@@ -192,10 +192,9 @@ public class LiveRtmpPlayerFragment extends BaseFragment implements Notification
         liveRtmpPlayerView.setOnPlayerCallback(new LiveRtmpPlayerView.OnPlayerCallback() {
             @Override
             public void onCommentSend(String comment) {
-                // The "Hola Live commented." prefix plus mTagCommentEnd marks a chat message as a
-                // comment on this stream. didReceivedNotification matches the exact same prefix,
-                // so both strings must change together.
-                SendMessagesHelper.getInstance().sendMessage("Hola Live commented." + mTagCommentEnd + comment, mDialogId, null, null, false, null, null, null);
+                // The LIVE_COMMENT prefix plus mTagCommentEnd marks a chat message as a
+                // comment on this stream. didReceivedNotification matches the same prefix.
+                SendMessagesHelper.getInstance().sendMessage(LiveConstant.LIVE_COMMENT + mTagCommentEnd + comment, mDialogId, null, null, false, null, null, null);
                 liveRtmpPlayerView.getEdComment().setText("");
             }
 
@@ -449,10 +448,10 @@ public class LiveRtmpPlayerFragment extends BaseFragment implements Notification
                     // Only messages carrying this stream's tag count as comments. Comments on
                     // another stream in the same chat have a different user id in the tag and are
                     // skipped.
-                    if (message.startsWith("Hola Live commented." + mTagCommentEnd)) {
+                    if (message.startsWith(LiveConstant.LIVE_COMMENT + mTagCommentEnd)) {
                         messArr.add(obj);
 
-                    } else if (message.contains("Hola Live finished.")) {
+                    } else if (message.contains(LiveConstant.LIVE_STOPPED)) {
                         // A "finished" message does not close the player directly. It asks the
                         // server whether this streamer is still live, and getActiveLive decides.
                         getActiveLive();

@@ -117,7 +117,7 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
         mLastName = UserConfig.getCurrentUser().last_name;
         mGroupName = mCurrentChat != null ? mCurrentChat.title : "";
         // Tag that marks comments belonging to this dialog and user. For dialog -77 and user 42 it
-        // is "-77_42". It follows "Hola Live commented." in every comment sent, and incoming
+        // is "-77_42". It follows LIVE_COMMENT in every comment sent, and incoming
         // messages are matched on the same prefix.
         mTagCommentEnd = mDialogId + "_" + mMyUserId;
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.didReceivedNewMessages);
@@ -231,7 +231,7 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
                     CharSequence mMessageText = replaceWithLink(LocaleController.getString("_kick_user_and_add_to_black_list", R.string._kick_user_and_add_to_black_list), "un1", user);
                     // The notice is sent with the comment prefix so every viewer's comment list
                     // picks it up.
-                    SendMessagesHelper.getInstance().sendMessage("Hola Live commented." + mTagCommentEnd + mMessageText.toString(), mDialogId, null, null, false, null, null, null);
+                    SendMessagesHelper.getInstance().sendMessage(LiveConstant.LIVE_COMMENT + mTagCommentEnd + mMessageText.toString(), mDialogId, null, null, false, null, null, null);
                     MessagesController.getInstance().deleteUserFromChat(mCurrentChat.id, user, info);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
@@ -244,7 +244,7 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
                             // one captured when the menu opened.
                             TLRPC.User selectedUser = MessagesController.getInstance().getUser(messageObject.messageOwner.from_id);
                             CharSequence mMessageText = replaceWithLink(LocaleController.getString("_kick_user", R.string._kick_user), "un1", selectedUser);
-                            SendMessagesHelper.getInstance().sendMessage("Hola Live commented." + mTagCommentEnd + mMessageText.toString(), mDialogId, null, null, false, null, null, null);
+                            SendMessagesHelper.getInstance().sendMessage(LiveConstant.LIVE_COMMENT + mTagCommentEnd + mMessageText.toString(), mDialogId, null, null, false, null, null, null);
                             // The chat id is taken from the dialog id here, not from mCurrentChat,
                             // and no ChatFull is passed.
                             MessagesController.getInstance().deleteUserFromChat((int) -mDialogId, selectedUser, null);
@@ -632,7 +632,7 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
     public void onCommentSend(String mMessageComment) {
         // The prefix lets didReceivedNotification recognise this text as a live comment when it
         // comes back.
-        SendMessagesHelper.getInstance().sendMessage("Hola Live commented." + mTagCommentEnd + mMessageComment, mDialogId, null, null, false, null, null, null);
+        SendMessagesHelper.getInstance().sendMessage(LiveConstant.LIVE_COMMENT + mTagCommentEnd + mMessageComment, mDialogId, null, null, false, null, null, null);
         liveRtmpStreamerView.getEdComment().setText("");
     }
 
@@ -694,7 +694,7 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
                     // least the messages seen so far.
                     MessagesController.getInstance().markDialogAsRead(mDialogId, obj.getId(), max_id, max_date, true, false);
                     // live comments are chat messages tagged with this dialog and user
-                    if (obj.messageText.toString().startsWith("Hola Live commented." + mTagCommentEnd)) {
+                    if (obj.messageText.toString().startsWith(LiveConstant.LIVE_COMMENT + mTagCommentEnd)) {
                         mUpdateCommentsList.add(obj);
                     }
                     if (mUpdateCommentsList.size() > 0) {

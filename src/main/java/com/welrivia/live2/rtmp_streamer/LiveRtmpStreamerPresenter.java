@@ -72,12 +72,12 @@ public class LiveRtmpStreamerPresenter {
 	}
 
 	/**
-	 * Only request code 8954 is handled, and only the first grant result is checked. Exceptions
-	 * are logged and swallowed.
+	 * Only PermissionsUtil.REQUEST_CODE is handled, and only the first grant result is checked.
+	 * Exceptions are logged and swallowed.
 	 */
 	void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 8954:
+			case PermissionsUtil.REQUEST_CODE:
 				try {
 					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						// Flags 0 mean bindService does not create the service itself, so

@@ -225,8 +225,7 @@ public class LiveRtmpPlayerView extends RelativeLayout implements View.OnClickLi
                     if (mVideoPlayer == null) {
                         return;
                     }
-                    // playback states: 1 - idle, 3 - ready, 4 - ended
-                    if (playbackState == 4 || playbackState == 1) {
+                    if (playbackState == VideoPlayer.STATE_ENDED || playbackState == VideoPlayer.STATE_IDLE) {
                         // Idle or ended lets the screen sleep and every other state keeps it on.
                         // Window errors are only logged.
                         try {
@@ -242,12 +241,12 @@ public class LiveRtmpPlayerView extends RelativeLayout implements View.OnClickLi
                         }
                     }
                     // The video area is revealed the first time playback is ready.
-                    if (playbackState == 3 && aspectRatio.getVisibility() != VISIBLE) {
+                    if (playbackState == VideoPlayer.STATE_READY && aspectRatio.getVisibility() != VISIBLE) {
                         aspectRatio.setVisibility(VISIBLE);
                     }
                     // mIsPlaying stays false once playback has ended, even if the player still
                     // reports playing.
-                    if (!mVideoPlayer.isPlaying() || playbackState == 4) {
+                    if (!mVideoPlayer.isPlaying() || playbackState == VideoPlayer.STATE_ENDED) {
                         if (mIsPlaying) {
                             mIsPlaying = false;
                         }

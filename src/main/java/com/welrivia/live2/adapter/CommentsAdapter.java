@@ -116,9 +116,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.VHItem
         VHItem(View itemView) {
             super(itemView);
 
-            imAvatar = (BackupImageView) itemView.findViewById(R.id.im_avatar);
-            username = (TextView) itemView.findViewById(R.id.username);
-            message = (TextView) itemView.findViewById(R.id.message);
+            imAvatar = itemView.findViewById(R.id.im_avatar);
+            username = itemView.findViewById(R.id.username);
+            message = itemView.findViewById(R.id.message);
         }
 
         void bindData(TLRPC.Chat chat, boolean isChannel, MessageObject messageObject, String mTagCommentEnd){

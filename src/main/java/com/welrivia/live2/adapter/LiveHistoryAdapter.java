@@ -58,10 +58,10 @@ public class LiveHistoryAdapter extends RecyclerListView.SelectionAdapter {
 
         public ViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.tvLiveName);
-            started = (TextView) v.findViewById(R.id.tvLiveStarted);
-            duration = (TextView) v.findViewById(R.id.tvLiveDuration);
-            views_count = (TextView) v.findViewById(R.id.tvViewsCount);
+            name = v.findViewById(R.id.tvLiveName);
+            started = v.findViewById(R.id.tvLiveStarted);
+            duration = v.findViewById(R.id.tvLiveDuration);
+            views_count = v.findViewById(R.id.tvViewsCount);
         }
     }
 

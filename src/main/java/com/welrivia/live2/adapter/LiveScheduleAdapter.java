@@ -46,9 +46,9 @@ public class LiveScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public BroadcastItemViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.tvBroadcastName);
-            date = (TextView) v.findViewById(R.id.tvLiveStarted);
-            duration = (TextView) v.findViewById(R.id.tvLiveDuration);
+            name = v.findViewById(R.id.tvBroadcastName);
+            date = v.findViewById(R.id.tvLiveStarted);
+            duration = v.findViewById(R.id.tvLiveDuration);
         }
     }
 

@@ -74,8 +74,8 @@ public class TranslationHistoryAdapter extends RecyclerListView.SelectionAdapter
 
         public ViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.tvUserName);
-            duration = (TextView) v.findViewById(R.id.tvDuration);
+            name = v.findViewById(R.id.tvUserName);
+            duration = v.findViewById(R.id.tvDuration);
         }
     }
 }

@@ -47,7 +47,7 @@ public class LiveScheduleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.broadcast_fragment, container, false);
-        rv = (RecyclerView) root.findViewById(R.id.rv);
+        rv = root.findViewById(R.id.rv);
         rv.setHasFixedSize(true);
 
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());

@@ -85,16 +85,16 @@ public class LiveRtmpPlayerView extends RelativeLayout implements View.OnClickLi
         View view = inflate(getContext(), R.layout._fragment_live_rtmp_player, this);
         if (view != null) {
 
-            rootLayout = (RelativeLayout) view.findViewById(R.id.root_layout);
+            rootLayout = view.findViewById(R.id.root_layout);
 
             liveRtmpToolbar = view.findViewById(R.id.live_rtmp_toolbar);
             // initToolbar and initCommentsInput assign the buttons that onClickListener registers,
             // so they must run first.
             initToolbar(liveRtmpToolbar);
 
-            aspectRatio = (AspectRatioFrameLayout) view.findViewById(R.id.aspect_ratio);
+            aspectRatio = view.findViewById(R.id.aspect_ratio);
             aspectRatio.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
-            videoTexture = (TextureView) view.findViewById(R.id.video_texture);
+            videoTexture = view.findViewById(R.id.video_texture);
 
             commentsInput = view.findViewById(R.id.comments_input);
             initCommentsInput(commentsInput);
@@ -114,7 +114,7 @@ public class LiveRtmpPlayerView extends RelativeLayout implements View.OnClickLi
     }
 
     private void initRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         // Stacking from the end keeps the list anchored to the bottom, where the newest comments
         // are.
@@ -131,10 +131,10 @@ public class LiveRtmpPlayerView extends RelativeLayout implements View.OnClickLi
     }
 
     private void initToolbar(View view) {
-        TextView groupName = (TextView) view.findViewById(R.id.group_name);
+        TextView groupName = view.findViewById(R.id.group_name);
         groupName.setText(mCurrentChat.title);
 
-        BackupImageView avatar = (BackupImageView) view.findViewById(R.id.im_avatar);
+        BackupImageView avatar = view.findViewById(R.id.im_avatar);
 
         AvatarDrawable avatarDrawable = new AvatarDrawable();
         avatarDrawable.setInfo(mCurrentChat);
@@ -152,27 +152,27 @@ public class LiveRtmpPlayerView extends RelativeLayout implements View.OnClickLi
             }
         }
 
-        btnMinimizeLive = (ImageView) view.findViewById(R.id.ivMinimize);
+        btnMinimizeLive = view.findViewById(R.id.ivMinimize);
         Drawable drawable = AppCompatResources.getDrawable(ApplicationLoader.applicationContext, R.drawable._svg_live_resize);
         btnMinimizeLive.setImageDrawable(drawable);
         btnMinimizeLive.setScaleType(ImageView.ScaleType.CENTER);
 
-        btnCloseLive = (ImageView) view.findViewById(R.id.ivClose);
+        btnCloseLive = view.findViewById(R.id.ivClose);
 
-        tvViewerCount = (TextView) view.findViewById(R.id.tvViewerCount);
+        tvViewerCount = view.findViewById(R.id.tvViewerCount);
     }
 
     private void initCommentsInput(View view) {
-        edComment = (EditText) view.findViewById(R.id.ed_comment);
+        edComment = view.findViewById(R.id.ed_comment);
 
-        llSend = (LinearLayout) view.findViewById(R.id.ll_send);
+        llSend = view.findViewById(R.id.ll_send);
         llSend.setVisibility(GONE);
-        btnSend = (ImageView) view.findViewById(R.id.btn_send);
+        btnSend = view.findViewById(R.id.btn_send);
         Drawable drawable = AppCompatResources.getDrawable(ApplicationLoader.applicationContext, R.drawable.ic_send_2);
         btnSend.setImageDrawable(drawable);
         btnSend.setScaleType(ImageView.ScaleType.CENTER);
 
-        btnComplaint = (LinearLayout) view.findViewById(R.id.btn_complaint);
+        btnComplaint = view.findViewById(R.id.btn_complaint);
         btnComplaint.setVisibility(VISIBLE);
     }
 

@@ -43,15 +43,15 @@ public class LiveRtmpStreamerStatisticView extends RelativeLayout {
     private void initUI() {
         View view = inflate(getContext(), R.layout.x_fragment_live_rtmp_statistic, this);
         if (view != null) {
-            duration = (TextView) view.findViewById(R.id.duration);
+            duration = view.findViewById(R.id.duration);
 
-            participants = (TextView) view.findViewById(R.id.participants);
+            participants = view.findViewById(R.id.participants);
 
-            edName = (EditText) view.findViewById(R.id.edLiveName);
+            edName = view.findViewById(R.id.edLiveName);
             edName.setText(R.string._live_rtmp_new_name);
 
-            btnSave = (Button) view.findViewById(R.id.save_stream);
-            btnClose = (Button) view.findViewById(R.id.ivClose);
+            btnSave = view.findViewById(R.id.save_stream);
+            btnClose = view.findViewById(R.id.ivClose);
 
             final Drawable exitImage = AppCompatResources.getDrawable(ApplicationLoader.applicationContext, R.drawable.x_close);
             Drawable saveImage = AppCompatResources.getDrawable(ApplicationLoader.applicationContext, R.drawable.live_save);

@@ -71,37 +71,37 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
             liveRtmpToolbar = root.findViewById(R.id.live_rtmp_toolbar);
             initToolbar(liveRtmpToolbar);
 
-            rootLayout = (RelativeLayout) root.findViewById(R.id.root_layout);
+            rootLayout = root.findViewById(R.id.root_layout);
             commentsInput = root.findViewById(R.id.comments_input);
 
-            btnLiveStart = (Button) root.findViewById(R.id.btnLiveStart);
+            btnLiveStart = root.findViewById(R.id.btnLiveStart);
 
-            btnClose = (ImageView) root.findViewById(R.id.ivClose);
+            btnClose = root.findViewById(R.id.ivClose);
             // Close stays hidden until btnLiveStart is tapped with a callback set.
             btnClose.setVisibility(GONE);
 
-            switchCamera = (ImageView) root.findViewById(R.id.ivSwitchCamera);
-            tvResolution = (TextView) root.findViewById(R.id.tvResolution);
+            switchCamera = root.findViewById(R.id.ivSwitchCamera);
+            tvResolution = root.findViewById(R.id.tvResolution);
             Drawable revertIcon = AppCompatResources.getDrawable(ApplicationLoader.applicationContext, R.drawable.camera_revert2);
             Drawable settingsIcon = AppCompatResources.getDrawable(ApplicationLoader.applicationContext, R.drawable._svg_settings);
             settingsIcon.setBounds(0, 0, revertIcon.getIntrinsicWidth(), revertIcon.getIntrinsicHeight());
             tvResolution.setCompoundDrawablesWithIntrinsicBounds(settingsIcon, null, null, null);
             tvResolution.setCompoundDrawablePadding(4);
 
-            tvViewerCount = (TextView) root.findViewById(R.id.tvViewerCount);
+            tvViewerCount = root.findViewById(R.id.tvViewerCount);
             tvViewerCount.setVisibility(GONE);
 
-            edComment = (EditText) root.findViewById(R.id.ed_comment);
-            llSend = (LinearLayout) root.findViewById(R.id.ll_stream_send);
+            edComment = root.findViewById(R.id.ed_comment);
+            llSend = root.findViewById(R.id.ll_stream_send);
             // Send appears only once the comment has non-whitespace text; see
             // onEdCommentTextChanged.
             llSend.setVisibility(GONE);
-            btnSend = (ImageView) root.findViewById(R.id.btn_stream_send);
+            btnSend = root.findViewById(R.id.btn_stream_send);
             Drawable sendIcon = AppCompatResources.getDrawable(ApplicationLoader.applicationContext, R.drawable.ic_send_2);
             btnSend.setImageDrawable(sendIcon);
             btnSend.setScaleType(ImageView.ScaleType.CENTER);
 
-            glView = (CustomGLSurfaceView) root.findViewById(R.id.cameraPreview_surfaceView);
+            glView = root.findViewById(R.id.cameraPreview_surfaceView);
 
             // The views must be looked up before setClickListeners runs, because it dereferences
             // each field.
@@ -116,14 +116,14 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
      * placeholder resource instead.
      */
     private void initToolbar(View v) {
-        TextView tvTitle = (TextView) v.findViewById(R.id.group_name);
+        TextView tvTitle = v.findViewById(R.id.group_name);
         String title = "";
 
         if (mCurrentChat != null) title = mCurrentChat.title;
 
         tvTitle.setText(title);
 
-        BackupImageView avatarImageView = (BackupImageView) v.findViewById(R.id.im_avatar);
+        BackupImageView avatarImageView = v.findViewById(R.id.im_avatar);
         AvatarDrawable avatarDrawable = new AvatarDrawable();
 
         avatarDrawable.setInfo(mCurrentChat);
@@ -175,7 +175,7 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
     }
 
     private void initRecyclerView(View root) {
-        recyclerView = (RecyclerView) root.findViewById(R.id.list);
+        recyclerView = root.findViewById(R.id.list);
         LinearLayoutManager lm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         // stackFromEnd anchors a short list at the bottom, next to the input, like a chat.
         lm.setStackFromEnd(true);

@@ -1,7 +1,7 @@
 package com.welrivia.tgnet;
 
 public interface FileLoadOperationDelegate {
-    public abstract void onFinished(String path);
-    public abstract void onFailed(int reason);
-    public abstract void onProgressChanged(float progress);
+    void onFinished(String path);
+    void onFailed(int reason);
+    void onProgressChanged(float progress);
 }

@@ -372,8 +372,7 @@ public class _StoreStickersActivity extends BaseFragment implements Notification
         if (id == NotificationCenter.featuredStickersDidLoaded) {
 
             if (unreadStickers == null) {
-                ArrayList<Long> unread = StickersQuery.getUnreadStickerSets();
-                unreadStickers = unread;
+                unreadStickers = StickersQuery.getUnreadStickerSets();
             }
             updateRows(stickerSets);
         } else if (id == NotificationCenter.stickersDidLoaded) {

@@ -56,8 +56,7 @@ public class LiveScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.broadcast_item, parent, false);
-        BroadcastItemViewHolder holder = new BroadcastItemViewHolder(v);
-        return holder;
+        return new BroadcastItemViewHolder(v);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class LiveRtmpPlayerFragment extends BaseFragment implements Notification
         mLastName = UserConfig.getCurrentUser().last_name;
         // The tag ties comments to one streamer in one dialog. For example, dialog -123 and user
         // 45 give "-123_45".
-        mTagCommentEnd = String.valueOf(mDialogId) + "_" + String.valueOf(mUserId);
+        mTagCommentEnd = mDialogId + "_" + mUserId;
         // if hls is null or empty get rtmp
         mStreamUrl = arguments.getString(LiveConstant.LIVE_KEY_PLAYER_HLS_URL);
         // HLS is preferred. RTMP is used when the HLS URL is missing or empty, and an empty string

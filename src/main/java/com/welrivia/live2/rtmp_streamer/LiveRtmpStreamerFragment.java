@@ -307,7 +307,7 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
             // inserted text.
             text = text.replace('\n', ' ');
             SpannableStringBuilder name = new SpannableStringBuilder(TextUtils.replace(source, new String[]{param}, new String[]{text}));
-            name.setSpan(new URLSpanNoUnderlineBold("" + id), start, start + text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            name.setSpan(new URLSpanNoUnderlineBold(id), start, start + text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return name;
         }
         return source;
@@ -537,9 +537,7 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
 
     @Override
     public void onChangeResolution(Resolution size) {
-        int width = size.width;
-        int height = size.height;
-        liveRtmpStreamerView.getTvResolution().setText(String.valueOf(width + "X" + height));
+        liveRtmpStreamerView.getTvResolution().setText(size.width + "X" + size.height);
     }
 
     public void registerReceiver() {
@@ -720,7 +718,6 @@ public class LiveRtmpStreamerFragment extends BaseFragment implements Notificati
                             // seconds. Zero means none are loaded.
                             int maxJoinDate = 0;
                             if (chatFull.participants != null) {
-                                maxJoinDate = 0;
                                 for (int a = 0; a < chatFull.participants.participants.size(); a++) {
                                     maxJoinDate = Math.max(chatFull.participants.participants.get(a).date, maxJoinDate);
                                 }

@@ -110,7 +110,7 @@ public class LiveRtmpStreamerStatisticFragment extends BaseFragment {
 								// with no dot is shown as is, and any failure falls back to the
 								// raw value.
 								int dotIndex = strDuration.indexOf(".");
-								String durationStr = dotIndex >=0? strDuration.substring(0, strDuration.indexOf(".")): strDuration;
+								String durationStr = dotIndex >=0? strDuration.substring(0, dotIndex): strDuration;
 								vStatistic.getDuration().setText(durationStr);
 
 							}catch (Exception e){

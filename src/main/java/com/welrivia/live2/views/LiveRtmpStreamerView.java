@@ -321,7 +321,7 @@ public class LiveRtmpStreamerView extends RelativeLayout implements View.OnClick
                     tvViewerCount.setVisibility(VISIBLE);
                     btnLiveStart.setVisibility(INVISIBLE);
                     btnClose.setVisibility(VISIBLE);
-                    if (mCallback != null) mCallback.onLiveStart();
+                    mCallback.onLiveStart();
                 }
                 break;
 
